@@ -1,0 +1,7 @@
+package net.quarolio.vdc;
+
+public class InvalidInstrumentException extends RuntimeException {
+    public InvalidInstrumentException(String s) {
+        super(s);
+    }
+}

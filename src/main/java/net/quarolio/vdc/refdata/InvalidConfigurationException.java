@@ -1,0 +1,7 @@
+package net.quarolio.vdc.refdata;
+
+class InvalidConfigurationException extends RuntimeException {
+    public InvalidConfigurationException(String message) {
+        super(message);
+    }
+}
