@@ -118,7 +118,7 @@ public class Ccy {
         final IntIterator iter = restDows.iterator();
         while (iter.hasNext()) { // day before each rest day, wrapping from 1 back to 7
             final int rDow = iter.next();
-            preRestDows.add(rDow > 1 ? rDow - 1 : 7);
+            preRestDows.add(rDow > 1 ? rDow - 1 : rDow + 6);
         }
     }
 

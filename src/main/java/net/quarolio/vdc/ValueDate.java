@@ -5,7 +5,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public class ValueDate {
-    private final DateTimeFormatter DTF = DateTimeFormat.forPattern("E d MMM yyyy H:m:s ZZ ZZZ");
+    private final DateTimeFormatter DTF = DateTimeFormat.forPattern("E d MMM yyyy");
     private final LocalDate root;
     private final String ccy1, ccy2, tenor;
     private final int vDate, fDate;

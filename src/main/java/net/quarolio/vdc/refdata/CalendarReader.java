@@ -115,7 +115,7 @@ public class CalendarReader {
     }
 
     public static void main(String[] args) throws IOException {
-        String filename = "F:\\vdc\\src\\test\\data\\calendar.dat";
+        String filename = RefDataBuilder.FILE_PATH + "calendar.dat";
         Map<String, CcyDayData> data = CalendarReader.readCalendarFile(filename);
         System.out.println("data = " + data);
     }
