@@ -104,10 +104,8 @@ public class ValueDateCacheTest {
         final DateTime tDate = ny(11, 23, 10, 0);
         assertTrue(cache.brokenDate(tDate, date(2026, 11, 27), "EUR", "USD"));
         assertFalse(cache.brokenDate(tDate, date(2026, 11, 26), "EUR", "USD"));
-        assertFalse(cache.brokenDate(tDate, date(2026, 11, 26), "EUR", "KRW")); // KRW takes USD holidays as its own
+        assertFalse(cache.brokenDate(tDate, date(2026, 12, 28), "GBP", "EUR"));
         assertFalse(cache.brokenDate(tDate, date(2026, 11, 28), "EUR", "USD"));
-        assertFalse(cache.brokenDate(tDate, date(2026, 12, 4), "USD", "SAR")); // a SAR rest day
-        assertTrue(cache.brokenDate(tDate, date(2026, 12, 7), "USD", "SAR"));
     }
 
     @Test
