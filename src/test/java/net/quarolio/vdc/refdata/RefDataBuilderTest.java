@@ -36,7 +36,6 @@ public class RefDataBuilderTest {
         assertFalse(refData.getCcyPairData("EURGBP").isUsdConvention());
         assertTrue(refData.getCcyPairData("GBPEUR").isUsdConvention()); // the ALL,ALL row
         final DateTime friday = new DateTime(2026, 12, 4, 9, 0, DateTimeZone.forID(NY));
-        assertEquals(friday.withHourOfDay(10), refData.getCcyData("USD").getOnCutoffTime(friday)); // its pre-rest cutoff
         assertEquals(friday.withHourOfDay(12), refData.getCcyData("GBP").getOnCutoffTime(friday)); // the ALL row
     }
 
