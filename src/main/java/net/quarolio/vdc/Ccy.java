@@ -130,7 +130,7 @@ public class Ccy {
 
     public LocalDate getTradeDate(final DateTime now) {
         // the trade date moves to the next day once the roll time has passed
-        final LocalTime ccyRollTime = precedesRestday(now.getDayOfWeek()) ? preRestRollHour : stdRollHour;
+        final LocalTime ccyRollTime = precedesRestday(now.withZone(timeZone).getDayOfWeek()) ? preRestRollHour : stdRollHour;
         final DateTime nowInCcyTz = now.withZone(timeZone);
         final LocalTime nowTimeInCcyTz = nowInCcyTz.toLocalTime();
         final LocalDate nowDateInCcyTz = nowInCcyTz.toLocalDate();
@@ -143,19 +143,19 @@ public class Ccy {
 
     public DateTime getNextCheckTime(final DateTime now) {
         // next check is at the roll time of the current or following day
-        final LocalTime ccyRollTime = precedesRestday(now.getDayOfWeek()) ? preRestRollHour : stdRollHour;
+        final LocalTime ccyRollTime = precedesRestday(now.withZone(timeZone).getDayOfWeek()) ? preRestRollHour : stdRollHour;
         final DateTimeZone execZone = now.getZone();
         final DateTime nowInCcyTz = now.withZone(timeZone);
         final LocalTime nowTimeInCcyTz = nowInCcyTz.toLocalTime();
         final LocalDate nowDateInCcyTz = nowInCcyTz.toLocalDate();
         final LocalDate newCcyNowDate = nowTimeInCcyTz.compareTo(ccyRollTime) >= 0 ? nowDateInCcyTz.plusDays(1) : nowDateInCcyTz;
 
-        return newCcyNowDate.toDateTime(ccyRollTime, timeZone).
+        return newCcyNowDate.toDateTime(precedesRestday(newCcyNowDate.getDayOfWeek()) ? preRestRollHour : stdRollHour, timeZone).
             withZone(execZone);
     }
 
     public DateTime getOnCutoffTime(final DateTime now) {
-        final LocalTime onCutoff = precedesRestday(now.getDayOfWeek()) ? preRestOnCutoff : stdOnCutoff;
+        final LocalTime onCutoff = precedesRestday(now.withZone(timeZone).getDayOfWeek()) ? preRestOnCutoff : stdOnCutoff;
         final DateTimeZone execZone = now.getZone();
         final DateTime nowInCcyTz = now.withZone(timeZone);
         final LocalDate nowDateInCcyTz = nowInCcyTz.toLocalDate();

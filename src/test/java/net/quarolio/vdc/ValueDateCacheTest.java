@@ -25,6 +25,7 @@ import org.junit.Test;
 
 public class ValueDateCacheTest {
     private static final DateTimeZone NY = DateTimeZone.forID(HolidaySetGenerator.NY_TIME);
+    private static final DateTimeZone TOKYO = DateTimeZone.forID("Asia/Tokyo");
 
     private RefData refData;
     private ValueDateCache cache;
@@ -111,6 +112,8 @@ public class ValueDateCacheTest {
     @Test
     public void pairDatesAreCachedUntilTheRollTime() {
         // on a Friday USD rolls at 16:00, before its rest days; EUR at 17:00
+        assertEquals(date(2026, 12, 3), vDate(ny(12, 3, 16, 30).withZone(TOKYO), "TOD", "EUR", "USD")); // Friday in Tokyo
+        assertEquals(date(2026, 12, 4), vDate(ny(12, 3, 17, 30), "TOD", "EUR", "USD"));
         final ValueDate morning = cache.valueDate(ny(12, 4, 9, 0), "TOD", "EUR", "USD");
         assertEquals(date(2026, 12, 4), morning.getVDate());
         assertSame(morning, cache.valueDate(ny(12, 4, 15, 59), "TOD", "EUR", "USD"));
@@ -123,6 +126,8 @@ public class ValueDateCacheTest {
         final CcyPairValueDates friday = cache.getDates(ny(12, 4, 9, 0), "EUR", "USD");
         assertFalse(friday.isAfterOnCutoff(ny(12, 4, 9, 59)));
         assertTrue(friday.isAfterOnCutoff(ny(12, 4, 10, 0)));
+        final DateTime thursdayInNy = ny(12, 3, 11, 0).withZone(TOKYO); // Friday in Tokyo
+        assertFalse(cache.getDates(thursdayInNy, "EUR", "USD").isAfterOnCutoff(thursdayInNy));
     }
 
     @Test
