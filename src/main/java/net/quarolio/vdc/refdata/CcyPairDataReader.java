@@ -25,14 +25,14 @@ public class CcyPairDataReader {
      * @return map of Ccy pair and the pair data
      * @throws IOException - when a problem arises reading the file
      */
-    static Map<String, CcyPair> readCsvCcyData(String filename) throws IOException {
-        Map<String, net.quarolio.vdc.CcyPair> data = new HashMap<>();
+    static Map<String, CcyPair> readCsvCcyPairData(String filename) throws IOException {
+        Map<String, CcyPair> data = new HashMap<>();
         FileReader reader = new FileReader(filename);
         constructCcyPairDataMap(data, reader);
         return data;
     }
 
-    public static void constructCcyPairDataMap(Map<String, net.quarolio.vdc.CcyPair> data, Reader reader) throws IOException {
+    public static void constructCcyPairDataMap(Map<String, CcyPair> data, Reader reader) throws IOException {
         CSVReader in = new CSVReader(reader);
 
         String[] nextLine;
@@ -41,7 +41,7 @@ public class CcyPairDataReader {
             String ccy2 = nextLine[1];
             boolean usdConvention = Boolean.parseBoolean(nextLine[2]);
 
-            net.quarolio.vdc.CcyPair ccyPair = new net.quarolio.vdc.CcyPair(ccy1, ccy2, usdConvention);
+            CcyPair ccyPair = new CcyPair(ccy1, ccy2, usdConvention);
             data.put(ccyPair.getId(), ccyPair);
         }
         in.close();

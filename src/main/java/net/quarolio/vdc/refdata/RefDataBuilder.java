@@ -19,7 +19,7 @@ public class RefDataBuilder {
     public static RefData loadRefData(String csvFilename, String calFilename, String ccyPairFilename) throws IOException {
         Map<String,CcyDayData> allCalData = CalendarReader.readCalendarFile(calFilename);
         Map<String,CcyBasicData> allCcyData = CcyDataReader.readCsvCcyData(csvFilename);
-        Map<String,CcyPair> allCcyPairData = CcyPairDataReader.readCsvCcyData(ccyPairFilename);
+        Map<String,CcyPair> allCcyPairData = CcyPairDataReader.readCsvCcyPairData(ccyPairFilename);
 
         return generateRefData(allCalData, allCcyData, allCcyPairData);
     }

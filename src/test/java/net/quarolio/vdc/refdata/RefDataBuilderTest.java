@@ -87,7 +87,7 @@ public class RefDataBuilderTest {
         CcyDataReader.constructCcyBasicDataMap(ccyData, new StringReader("USD,2,America/New_York,17,16,12,10,0,false\n"));
         try {
             RefDataBuilder.generateRefData(CalendarReader.readCalendarFile(PATH + "calendar.dat"), ccyData,
-                CcyPairDataReader.readCsvCcyData(PATH + "ccypairs.csv"));
+                CcyPairDataReader.readCsvCcyPairData(PATH + "ccypairs.csv"));
             fail();
         } catch (RuntimeException e) {
             assertEquals("No 'ALL' default ccy in csv data file", e.getMessage());
