@@ -14,7 +14,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 public class RefData {
 
-    private static final String LS = (String) System.getProperties().get("line.separator");
+    private static final String LS = System.getProperties().getProperty("line.separator");
 
     private final Map<String, Ccy> ccyData;
     private final Map<String, CcyPair> ccyPairData;
@@ -43,7 +43,7 @@ public class RefData {
 
     public CcyPair getCcyPairData(String ccyPairId) {
         CcyPair ccyPair = ccyPairData.get(ccyPairId);
-        return (ccyPair == null) ? ccyPairData.get("ALLALL") : ccyPair;
+        return (ccyPair == null) ? ccyPairData.get(CcyPair.DEFAULT_CCY_PAIR) : ccyPair;
     }
 
     public Set<String> supportedCurrencies() {
