@@ -34,7 +34,7 @@ public class Ccy {
 
     public Ccy(final String id, final int spotDays, final LocalDate setsRoot,
                 final LocalDate setsEnd, final BitSet hols, final BitSet rests, final IntList restDows,
-                final int stdRollHour, final int preNonWorkRollHour, final int onCutoff, final int preRestOnCutoff,
+                final int stdRollHour, final int preRestRollHour, final int stdOnCutoff, final int preRestOnCutoff,
                 final String timeZone, final int fixingDays, final boolean rollOffSundays) {
         assert setsRoot != null;
         this.id = id;
@@ -47,8 +47,8 @@ public class Ccy {
         this.restDows = restDows;
         this.timeZone = DateTimeZone.forID(timeZone);
         this.stdRollHour = calculateTime(stdRollHour);
-        this.preRestRollHour = calculateTime(preNonWorkRollHour);
-        this.stdOnCutoff = calculateTime(onCutoff);
+        this.preRestRollHour = calculateTime(preRestRollHour);
+        this.stdOnCutoff = calculateTime(stdOnCutoff);
         this.preRestOnCutoff = calculateTime(preRestOnCutoff);
         this.preRestDows = new ArrayIntList();
         this.rollOffSundays = rollOffSundays;

@@ -6,7 +6,7 @@ class CcyBasicData {
     final String tz;
     final int stdDayRoll;
     final int preRestDayRoll;
-    final int onCutoff;
+    final int stdOnCutoff;
     final int preRestDayOnCutoff;
     final int fixingDays;
     final boolean treatDollarHolidaysAsOwn;
@@ -17,7 +17,7 @@ class CcyBasicData {
         this.tz = tz;
         this.stdDayRoll = stdDayRoll;
         this.preRestDayRoll = preRestDayRoll;
-        this.onCutoff = stdOnCutoff;
+        this.stdOnCutoff = stdOnCutoff;
         this.preRestDayOnCutoff = preRestDayOnCutoff;
         this.fixingDays = fixingDays;
         this.treatDollarHolidaysAsOwn = treatDollarHolidaysAsOwn;

@@ -47,7 +47,7 @@ public class RefDataBuilder {
             }
 
             Ccy ccyData = new Ccy(ccy, ccyBasicData.spotDays, dayData.startDate, dayData.endDate, holidays, restDays, dayData.restData,
-                    ccyBasicData.stdDayRoll, ccyBasicData.preRestDayRoll, ccyBasicData.onCutoff, ccyBasicData.preRestDayOnCutoff, ccyBasicData.tz,
+                    ccyBasicData.stdDayRoll, ccyBasicData.preRestDayRoll, ccyBasicData.stdOnCutoff, ccyBasicData.preRestDayOnCutoff, ccyBasicData.tz,
                     ccyBasicData.fixingDays, true);
 
             refData.putCcyData(ccyData);
