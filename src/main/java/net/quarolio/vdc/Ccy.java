@@ -7,6 +7,7 @@ import org.apache.commons.collections.primitives.ArrayIntList;
 import org.apache.commons.collections.primitives.IntIterator;
 import org.apache.commons.collections.primitives.IntList;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -66,7 +67,6 @@ public class Ccy {
 
     boolean dateSetCoverageMatches(final Ccy other) {
         return setsRoot.isEqual(other.setsRoot) &&
-            getSetsRoot().isEqual(other.getSetsRoot()) &&
             setsEnd.isEqual(other.setsEnd);
     }
 
@@ -110,8 +110,8 @@ public class Ccy {
         return day;
     }
 
-    private LocalTime calculateTime(final int rollHour) {
-        return new LocalTime(rollHour, 0, 0, 0, ISOChronology.getInstance(timeZone));
+    private LocalTime calculateTime(final int hour) {
+        return new LocalTime(hour, 0, 0, 0, ISOChronology.getInstance(timeZone));
     }
 
     private void calculatePreRestDows() {
@@ -138,7 +138,7 @@ public class Ccy {
 
         return rollOffSundays &&
             WESTERN_WEEKEND.equals(restDows)  && // assume working days are Monday to Friday
-            rolledDate.getDayOfWeek() == 7 ? rolledDate.plusDays(1) : rolledDate;
+            rolledDate.getDayOfWeek() == DateTimeConstants.SUNDAY ? rolledDate.plusDays(1) : rolledDate;
     }
 
     public DateTime getNextCheckTime(final DateTime now) {
