@@ -7,15 +7,15 @@ class SpotDateCalculator {
 
     SpotDateCalculator(final ValueDateCalculatorImpl vdc) {this.vdc = vdc;}
 
-    int vDate(final LocalDate tDate1, final Ccy ccy1, final LocalDate tDate2, final Ccy ccy2, final Ccy usd, final SpotDateCalculator.DayIncr incr) {
+    int vDate(final LocalDate tDate1, final Ccy ccy1, final LocalDate tDate2, final Ccy ccy2, final Ccy usd, final DayIncr incr) {
         final int startDate1 = vdc.getRelativeDate(tDate1, ccy1.getSetsRoot());
         final int startDate2 = vdc.getRelativeDate(tDate2, ccy1.getSetsRoot());
 
-        final int tod1 = incr.incr(ccy1, startDate1);
-        final int tod2 = incr.incr(ccy2, startDate2);
+        final int valueDate1 = incr.incr(ccy1, startDate1);
+        final int valueDate2 = incr.incr(ccy2, startDate2);
 
-        final int tod = vdc.alignDates(tod1, ccy1, tod2, ccy2, 1);
-        return vdc.allowForDollarConvention(tod, ccy1, ccy2, false, Integer.MAX_VALUE, usd, 1);
+        final int valueDate = vdc.alignDates(valueDate1, ccy1, valueDate2, ccy2, 1);
+        return vdc.allowForDollarConvention(valueDate, ccy1, ccy2, false, Integer.MAX_VALUE, usd, 1);
     }
 
     interface DayIncr {
