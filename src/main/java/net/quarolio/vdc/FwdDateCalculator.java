@@ -10,7 +10,7 @@ class FwdDateCalculator {
     int fwdValueDate(final Ccy ccy1, final Ccy ccy2, final String tenor, final int spot, final Ccy usd) {
         final int countChars = tenor.length() - 1;
         final char tenorPeriod = tenor.charAt(countChars);
-        final int count = Integer.parseInt(tenor.substring(0, tenor.length() - 1));
+        final int count = Integer.parseInt(tenor.substring(0, countChars));
         switch (tenorPeriod) {
             case 'D':
                 return dayTenorFwdDate(spot, ccy1, ccy2, count, usd);
@@ -42,8 +42,8 @@ class FwdDateCalculator {
         if (ccy1Fix != 0 && ccy2Fix != 0) throw new InvalidInstrumentException(
             "Cannot trade NDF currencies against each other [" + ccy1.getId() + "/" + ccy2.getId() + "]"
         );
-        final int vDate = ccy1Fix != 0 ? ccy1Fix : ccy2Fix;
-        return vdc.allowForDollarConvention(vDate, ccy1, ccy2, false, 0, usd, -1);
+        final int fixDate = ccy1Fix != 0 ? ccy1Fix : ccy2Fix;
+        return vdc.allowForDollarConvention(fixDate, ccy1, ccy2, false, 0, usd, -1);
     }
 
     int fwdDate(final Ccy ccy1, final Ccy ccy2, final int spot, final int count, final FwdIncr incr, final Ccy usd) {
@@ -54,8 +54,8 @@ class FwdDateCalculator {
         final LocalDate endOfMonth = valueDate.dayOfMonth().withMaximumValue();
         if (sticky) valueDate = endOfMonth;
 
-        final int vDate = vdc.getRelativeDate(valueDate, ccy1.getSetsRoot());
-        final int monthEndDate = vdc.getRelativeDate(endOfMonth, ccy1.getSetsRoot());
+        final int vDate = vdc.getRelativeDate(valueDate, dateRoot);
+        final int monthEndDate = vdc.getRelativeDate(endOfMonth, dateRoot);
 
         return vdc.rollOffNonWorkingDay(vDate, ccy1, ccy2, true, monthEndDate, usd, 1);
     }
