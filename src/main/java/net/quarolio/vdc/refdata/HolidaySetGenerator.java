@@ -18,15 +18,13 @@ public class HolidaySetGenerator {
 
     private static final DateTimeFormatter DTF_DMY = DateTimeFormat.forPattern("d MMM yyyy");
 
-    private static final DateTimeFormatter dtfDMYhms = DateTimeFormat.forPattern("d MMM yyyy H:m:s");
+    private static final DateTimeFormatter DTF_DMY_HMS = DateTimeFormat.forPattern("d MMM yyyy H:m:s");
 
     public static BitSet generateHolidaySet(LocalDate root, int lengthInMonths, List<LocalDate> holidays) {
         int length = lengthInDays(root, lengthInMonths);
         BitSet hols = new BitSet(length);
         for (LocalDate hol : holidays) {
-            Days diff = Days.daysBetween(root, hol);
-            int ddiff = diff.getDays();
-            hols.set(ddiff);
+            hols.set(Days.daysBetween(root, hol).getDays());
         }
         return hols;
     }
@@ -48,14 +46,11 @@ public class HolidaySetGenerator {
     }
 
     public static DateTime parseDateString(String dts, String tz) {
-        DateTimeFormatter dtf;
         StringTokenizer tok = new StringTokenizer(dts, " ");
         if (tok.countTokens() == 3) {
-            dtf = DTF_DMY;
-            return tzDtf(dtf, tz).parseDateTime(dts);
+            return tzDtf(DTF_DMY, tz).parseDateTime(dts);
         } else if (tok.countTokens() == 4) {
-            dtf = dtfDMYhms;
-            return tzDtf(dtf, tz).parseDateTime(dts);
+            return tzDtf(DTF_DMY_HMS, tz).parseDateTime(dts);
         } else {
             throw new RuntimeException("invalid date time format");
         }
