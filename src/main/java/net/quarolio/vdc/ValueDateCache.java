@@ -51,11 +51,11 @@ public class ValueDateCache implements ValueDateCalculator {
     public void clearValueDates() { valueDates.clear(); }
 
     public CcyPairValueDates getDates(final DateTime tDate, final String ccyId1, final String ccyId2) {
-        final Map<String, ValueDate> valueDates = new HashMap<>();
+        final Map<String, ValueDate> dates = new HashMap<>();
         for (final String tenor : tenors) {
             final ValueDate date = calculator.valueDate(tDate, tenor, ccyId1, ccyId2);
-            valueDates.put(tenor, date);
+            dates.put(tenor, date);
         }
-        return new CcyPairValueDates(valueDates, calculator.refreshAt(tDate, ccyId1, ccyId2), calculator.nextOnCutoff(tDate, ccyId1, ccyId2));
+        return new CcyPairValueDates(dates, calculator.refreshAt(tDate, ccyId1, ccyId2), calculator.nextOnCutoff(tDate, ccyId1, ccyId2));
     }
 }
